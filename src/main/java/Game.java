@@ -107,7 +107,7 @@ public final class Game extends Canvas
 		{
 			keys |= 0x400;
 		}
-		else if (action <= FIRE)
+		else if (action > 0 && action <= FIRE)
 		{
 			keys |= 1 << action;
 		}

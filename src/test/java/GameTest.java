@@ -9,6 +9,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,6 +21,7 @@ public class GameTest
 	private static final int UP = 2, LEFT = 4, RIGHT = 32, DOWN = 0x40, FIRE = 0x100, LEFT_SOFT = 0x200, RIGHT_SOFT = 0x400;
 	private static Game game;
 	private static String[] labels;
+	private static Sheet arrows;
 
 	@BeforeClass
 	public static void load() throws Exception
@@ -28,6 +30,13 @@ public class GameTest
 		game = Game.get();
 		GameMIDlet.load();
 		labels = Loader.labels;
+		arrows = SelectMenu.arrowSprite;
+	}
+
+	@After
+	public void showArrows()
+	{
+		SelectMenu.arrowSprite = arrows;
 	}
 
 	// runs n frames, the first with the keys pressed
@@ -90,6 +99,7 @@ public class GameTest
 
 		game.keys = RIGHT_SOFT;
 		Thread.sleep(1500);
+		assertEquals(0, game.keys);
 		game.keys = LEFT_SOFT;
 		Thread.sleep(1500);
 		assertFalse(Game.sheet.players[0].isCurrent());
@@ -97,6 +107,18 @@ public class GameTest
 		Game.sheet.play(0);
 		midlet.pauseApp();
 		assertFalse(Game.sheet.players[0].isCurrent());
+	}
+
+	@Test
+	public void keysArriveAsGameCanvasBits()
+	{
+		int[][] pressed = { { -6, LEFT_SOFT }, { -7, RIGHT_SOFT }, { -5, FIRE }, { -1, UP }, { -2, DOWN }, { -3, LEFT }, { -4, RIGHT }, { '1', 0 } };
+		for (int i = 0; i < pressed.length; i++)
+		{
+			game.keys = 0;
+			game.keyPressed(pressed[i][0]);
+			assertEquals(pressed[i][1], game.keys);
+		}
 	}
 
 	@Test
@@ -169,13 +191,12 @@ public class GameTest
 		help.setScrollableList(labels[2], Loader.split(labels[8], '|'), null, labels[18], true);
 		frames(help, 0, 30);
 		int[] top = shot(help);
-		Sheet arrows = SelectMenu.arrowSprite;
 		SelectMenu.arrowSprite = null;
-		assertFalse(Arrays.equals(top, shot(help)));
-		SelectMenu.arrowSprite = arrows;
+		int[] lines = shot(help);
+		assertFalse(Arrays.equals(top, lines));
 
 		frames(help, DOWN, 30);
-		assertFalse(Arrays.equals(top, shot(help)));
+		assertFalse(Arrays.equals(lines, shot(help)));
 		for (int i = 0; i < 10; i++)
 		{
 			frames(help, DOWN, 30);
@@ -187,7 +208,7 @@ public class GameTest
 		{
 			frames(help, UP, 30);
 		}
-		assertArrayEquals(top, shot(help));
+		assertArrayEquals(lines, shot(help));
 		assertEquals(labels[18], await(help, RIGHT_SOFT));
 	}
 
@@ -196,6 +217,7 @@ public class GameTest
 	{
 		SelectMenu controls = new SelectMenu();
 		controls.setTwoColumnList(labels[3], Loader.split(labels[9], '|'), Loader.split(labels[10], '|'), null, labels[18], true);
+		SelectMenu.arrowSprite = null;
 		frames(controls, 0, 30);
 		int[] top = shot(controls);
 		frames(controls, DOWN, 30);
@@ -216,10 +238,8 @@ public class GameTest
 		assertFalse(Arrays.equals(first, shot(about)));
 		frames(about, 0, 3);
 		assertArrayEquals(first, shot(about));
-		Sheet arrows = SelectMenu.arrowSprite;
 		SelectMenu.arrowSprite = null;
 		assertArrayEquals(first, shot(about));
-		SelectMenu.arrowSprite = arrows;
 	}
 
 	@Test
