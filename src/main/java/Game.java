@@ -120,8 +120,9 @@ public final class Game extends Canvas
 		w.setFlag(1, true);
 		while (w.hasFlags(1))
 		{
+			int pressed = keys;
 			w.update();
-			keys = 0;
+			keys &= ~pressed;
 			repaint();
 			serviceRepaints();
 			try

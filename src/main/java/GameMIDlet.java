@@ -18,6 +18,10 @@ public final class GameMIDlet extends MIDlet implements Runnable
 			thread = new Thread(this);
 			thread.start();
 		}
+		else if (Game.sheet != null)
+		{
+			Game.sheet.play(0);
+		}
 	}
 
 	protected final void pauseApp()

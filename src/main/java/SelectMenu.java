@@ -1107,7 +1107,7 @@ public final class SelectMenu extends Widget
 		{
 			if (bounds[8] < 0)
 			{
-				arrowSprite.draw(g, bounds[0] + bounds[2] - arrowSprite.dims[2] / 2, bounds[1] + bounds[3] - arrowSprite.dims[3] / 2 + (-(tick / 5) % 2), 2, false);
+				arrowSprite.draw(g, bounds[0] + bounds[2] - arrowSprite.dims[2] / 2, bounds[1] - arrowSprite.dims[3] / 2 + (-(tick / 5) % 2), 2, false);
 			}
 
 			if (bounds[8] > -scrollRange)

@@ -96,6 +96,10 @@ public class GameTest
 		midlet.startApp();
 		Thread.sleep(1500);
 		assertTrue(Game.sheet.players[0].isCurrent());
+		midlet.pauseApp();
+		assertFalse(Game.sheet.players[0].isCurrent());
+		midlet.startApp();
+		assertTrue(Game.sheet.players[0].isCurrent());
 
 		game.keys = RIGHT_SOFT;
 		Thread.sleep(1500);
@@ -119,6 +123,25 @@ public class GameTest
 			game.keyPressed(pressed[i][0]);
 			assertEquals(pressed[i][1], game.keys);
 		}
+
+		// a key pressed while a frame runs is kept for the next one
+		final int[] seen = { 0, 0 };
+		game.waitFor(new Widget()
+		{
+			public void update()
+			{
+				if (seen[0]++ == 0)
+				{
+					game.keyPressed(-5);
+				}
+				else
+				{
+					seen[1] = game.keys;
+					setFlag(1, false);
+				}
+			}
+		}, 0);
+		assertEquals(FIRE, seen[1]);
 	}
 
 	@Test
@@ -204,6 +227,14 @@ public class GameTest
 		int[] end = shot(help);
 		frames(help, DOWN, 30);
 		assertArrayEquals(end, shot(help));
+		SelectMenu.arrowSprite = arrows;
+		int[] more = shot(help);
+		assertFalse(Arrays.equals(end, more));
+		for (int i = end.length / 2; i < end.length; i++)
+		{
+			assertEquals(end[i], more[i]);
+		}
+		SelectMenu.arrowSprite = null;
 		for (int i = 0; i < 11; i++)
 		{
 			frames(help, UP, 30);
