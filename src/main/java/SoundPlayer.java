@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -77,13 +76,13 @@ public final class SoundPlayer
 				player.realize();
 				player.prefetch();
 
-				while (player.getState() != 300)
+				while (player.getState() != Player.PREFETCHED)
 				{
 					Thread.yield();
 				}
 
 				player.start();
-				volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+				volumeControl = (VolumeControl) player.getControl("VolumeControl");
 				applyVolume();
 			}
 			else
@@ -118,7 +117,7 @@ public final class SoundPlayer
 					current.player.stop();
 					current.player.deallocate();
 
-					while (current.player.getState() == 400)
+					while (current.player.getState() == Player.STARTED)
 					{
 						Thread.yield();
 					}
