@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Menu/dialog widget with animated layout.
@@ -714,7 +715,7 @@ public final class SelectMenu extends Widget
 					finishEdit();
 				}
 			}
-			else if ((keys & 0x40) != 0)
+			else if ((keys & GameCanvas.DOWN_PRESSED) != 0)
 			{
 				switch (mode)
 				{
@@ -750,7 +751,7 @@ public final class SelectMenu extends Widget
 						break;
 				}
 			}
-			else if ((keys & 2) != 0)
+			else if ((keys & GameCanvas.UP_PRESSED) != 0)
 			{
 				switch (mode)
 				{
@@ -782,7 +783,7 @@ public final class SelectMenu extends Widget
 						break;
 				}
 			}
-			else if ((keys & 4) != 0)
+			else if ((keys & GameCanvas.LEFT_PRESSED) != 0)
 			{
 				switch (mode)
 				{
@@ -816,7 +817,7 @@ public final class SelectMenu extends Widget
 						break;
 				}
 			}
-			else if ((keys & 32) != 0)
+			else if ((keys & GameCanvas.RIGHT_PRESSED) != 0)
 			{
 				switch (mode)
 				{

@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -18,7 +19,7 @@ import org.junit.Test;
  */
 public class GameTest
 {
-	private static final int UP = 2, LEFT = 4, RIGHT = 32, DOWN = 0x40, FIRE = 0x100, LEFT_SOFT = 0x200, RIGHT_SOFT = 0x400;
+	private static final int UP = GameCanvas.UP_PRESSED, LEFT = GameCanvas.LEFT_PRESSED, RIGHT = GameCanvas.RIGHT_PRESSED, DOWN = GameCanvas.DOWN_PRESSED, FIRE = GameCanvas.FIRE_PRESSED, LEFT_SOFT = 0x200, RIGHT_SOFT = 0x400;
 	private static Game game;
 	private static String[] labels;
 	private static Sheet arrows;
