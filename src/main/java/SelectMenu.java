@@ -140,10 +140,10 @@ public final class SelectMenu extends Widget
 		mode = 0;
 		StringBuffer input = new StringBuffer();
 		String chars = Loader.labels[0];
-		String descKey = "Del";
-		String undoKey = "End";
+		String deleteLabel = "Del";
+		String endLabel = "End";
 		this.title = t;
-		this.data = new Object[] { lines, input, chars, descKey, undoKey };
+		this.data = new Object[] { lines, input, chars, deleteLabel, endLabel };
 		this.leftText = Loader.labels[20];
 		this.rightText = null;
 		mode = MODE_TEXT_INPUT;
@@ -795,24 +795,23 @@ public final class SelectMenu extends Widget
 						}
 						break;
 					case MODE_TEXT_INPUT:
-						String chars;
-						int nRows = (chars = (String) ((Object[]) data)[2]).length();
+						int nChars = ((String) ((Object[]) data)[2]).length();
 
 						if (selected == 0)
 						{
-							selected = nRows + 2;
+							selected = nChars + 2;
 						}
-						else if (selected < nRows && selected > 0)
+						else if (selected < nChars && selected > 0)
 						{
 							selected--;
 						}
-						else if (selected < nRows + 2)
+						else if (selected < nChars + 2)
 						{
-							selected = nRows - 1;
+							selected = nChars - 1;
 						}
 						else
 						{
-							selected = nRows;
+							selected = nChars;
 						}
 						break;
 				}
@@ -829,18 +828,17 @@ public final class SelectMenu extends Widget
 						}
 						break;
 					case MODE_TEXT_INPUT:
-						String chars;
-						int nRows = (chars = (String) ((Object[]) data)[2]).length();
+						int nChars = ((String) ((Object[]) data)[2]).length();
 
-						if (selected < nRows)
+						if (selected < nChars)
 						{
 							selected++;
 						}
-						else if (selected < nRows + 2)
+						else if (selected < nChars + 2)
 						{
-							selected = nRows + 2;
+							selected = nChars + 2;
 						}
-						else if (selected >= nRows + 2)
+						else if (selected >= nChars + 2)
 						{
 							selected = 0;
 						}
@@ -868,13 +866,13 @@ public final class SelectMenu extends Widget
 	}
 
 	// draws the character grid and its two action labels with a shadow pass; returns the y below them
-	public final int paintContent(Graphics g, int x, int y)
+	public final int paintCharGrid(Graphics g, int x, int y)
 	{
 		Game game = Game.get();
 		String chars = ((String) ((Object[]) data)[2]);
-		String doneLabel = ((String) ((Object[]) data)[3]);
-		String undoLabel = ((String) ((Object[]) data)[4]);
-		int nRows = chars.length();
+		String deleteLabel = ((String) ((Object[]) data)[3]);
+		String endLabel = ((String) ((Object[]) data)[4]);
+		int nChars = chars.length();
 		int oldColor = g.getColor();
 		game.beginPanel(g, 0);
 		int maxLen = getCharsPerLine();
@@ -897,7 +895,7 @@ public final class SelectMenu extends Widget
 			}
 			int xCount = maxLen;
 
-			for (int i = 0; i < nRows; i++)
+			for (int i = 0; i < nChars; i++)
 			{
 				game.drawChar(g, (i == selected) ? 1 : (byte) 0, chars.charAt(i), xPos, yPos, 0);
 
@@ -923,9 +921,9 @@ public final class SelectMenu extends Widget
 				xPos = startX;
 				yPos += lineHeight;
 			}
-			game.drawText(g, (selected == nRows || selected == nRows + 1) ? 1 : (byte) 0, doneLabel, xPos, yPos, 0);
+			game.drawText(g, (selected == nChars || selected == nChars + 1) ? 1 : (byte) 0, deleteLabel, xPos, yPos, 0);
 			xPos += 22;
-			game.drawText(g, (selected == nRows + 2 || selected == nRows + 3) ? 1 : (byte) 0, undoLabel, xPos, yPos, 0);
+			game.drawText(g, (selected == nChars + 2 || selected == nChars + 3) ? 1 : (byte) 0, endLabel, xPos, yPos, 0);
 		}
 
 		yPos += lineHeight;
@@ -1072,7 +1070,7 @@ public final class SelectMenu extends Widget
 					yPos = game.drawLines(g, 0, infoLines, bounds[0] + padding, yPos, 20, lineHeight, highlightColor);
 					yPos += 3;
 				}
-				yPos = paintContent(g, centerX, yPos);
+				yPos = paintCharGrid(g, centerX, yPos);
 				yPos += 3;
 				StringBuffer resText = (StringBuffer) ((Object[]) data)[1];
 				game.drawText(g, 0, new StringBuffer("\"").append((Object) resText).append("\"").toString(), centerX, yPos, 17, highlightColor);
