@@ -56,7 +56,7 @@ public final class SelectMenu extends Widget
 	public int frameColor = 0xF4EDE8;
 	public int labelColor = 0xF4EDE8;
 	public int fillColor = 0x87563A;
-	public int highlightColor = 0x000000;
+	public int shadowColor = 0x000000;
 	public int defaultAnim = ANIM_SMOOTH;
 	public int closeAnim = ANIM_ZOOM;
 	public boolean drawBox = true;
@@ -885,7 +885,7 @@ public final class SelectMenu extends Widget
 		{
 			if (iPass == 0)
 			{
-				g.setColor(highlightColor);
+				g.setColor(shadowColor);
 			}
 			else
 			{
@@ -959,13 +959,13 @@ public final class SelectMenu extends Widget
 		{
 			if (mode != MODE_OPTION_PICKER || Loader.hints[selected] == null)
 			{
-				game.drawText(g, 3, leftText, bounds[4], game.baseY - 3, 36, highlightColor);
+				game.drawText(g, 3, leftText, bounds[4], game.baseY - 3, 36, shadowColor);
 			}
 		}
 
 		if (rightText != null && rightText.length() > 0)
 		{
-			game.drawText(g, 3, rightText, bounds[5], game.baseY - 3, 40, highlightColor);
+			game.drawText(g, 3, rightText, bounds[5], game.baseY - 3, 40, shadowColor);
 		}
 
 		g.setColor(frameColor);
@@ -976,7 +976,7 @@ public final class SelectMenu extends Widget
 		{
 			if (title != null)
 			{
-				game.drawText(g, 3, title, centerX, yPos, 17, highlightColor);
+				game.drawText(g, 3, title, centerX, yPos, 17, shadowColor);
 			}
 			return;
 		}
@@ -1000,11 +1000,11 @@ public final class SelectMenu extends Widget
 		{
 			if (mode == MODE_SCROLL_LIST || mode == MODE_TWO_COLUMN || mode == MODE_MIXED_ITEMS)
 			{
-				game.drawClippedText(g, 2, title, centerX, yPos, 17, titleHeight, highlightColor, bounds[1], bounds[1] + bounds[3], 30, fillColor);
+				game.drawClippedText(g, 2, title, centerX, yPos, 17, titleHeight, shadowColor, bounds[1], bounds[1] + bounds[3], 30, fillColor);
 			}
 			else
 			{
-				game.drawText(g, 2, title, centerX, yPos, 17, highlightColor);
+				game.drawText(g, 2, title, centerX, yPos, 17, shadowColor);
 			}
 			yPos += titleHeight;
 		}
@@ -1017,17 +1017,17 @@ public final class SelectMenu extends Widget
 				{
 					if (Loader.enabled[i])
 					{
-						game.drawText(g, (i == selected) ? 1 : (byte) 0, Loader.names[i], bounds[0] + padding, yPos, 20, highlightColor);
+						game.drawText(g, (i == selected) ? 1 : (byte) 0, Loader.names[i], bounds[0] + padding, yPos, 20, shadowColor);
 						String optText;
 						if ((optText = Loader.valueText(i)) != null)
 						{
 							if (i == selected)
 							{
-								game.drawText(g, 0, ((StringBuffer) data).toString(), bounds[0] + bounds[2] - padding, yPos, 24, highlightColor);
+								game.drawText(g, 0, ((StringBuffer) data).toString(), bounds[0] + bounds[2] - padding, yPos, 24, shadowColor);
 							}
 							else
 							{
-								game.drawText(g, 0, optText, bounds[0] + bounds[2] - padding, yPos, 24, highlightColor);
+								game.drawText(g, 0, optText, bounds[0] + bounds[2] - padding, yPos, 24, shadowColor);
 							}
 						}
 						yPos += lineHeight;
@@ -1042,11 +1042,11 @@ public final class SelectMenu extends Widget
 				{
 					if (i == selected)
 					{
-						game.drawText(g, 1, ((String[]) data)[i], centerX + scrollPos, yPos, 17, highlightColor);
+						game.drawText(g, 1, ((String[]) data)[i], centerX + scrollPos, yPos, 17, shadowColor);
 					}
 					else
 					{
-						game.drawText(g, 0, ((String[]) data)[i], centerX, yPos, 17, highlightColor);
+						game.drawText(g, 0, ((String[]) data)[i], centerX, yPos, 17, shadowColor);
 					}
 					yPos += lineHeight;
 				}
@@ -1057,7 +1057,7 @@ public final class SelectMenu extends Widget
 			{
 				if (data != null)
 				{
-					game.drawClippedLines(g, 0, (String[]) data, bounds[0] + padding, yPos, 20, lineHeight, highlightColor, bounds[1], bounds[1] + bounds[3], 30, fillColor);
+					game.drawClippedLines(g, 0, (String[]) data, bounds[0] + padding, yPos, 20, lineHeight, shadowColor, bounds[1], bounds[1] + bounds[3], 30, fillColor);
 				}
 				break;
 			}
@@ -1067,25 +1067,25 @@ public final class SelectMenu extends Widget
 				String[] infoLines;
 				if ((infoLines = ((String[]) ((Object[]) data)[0])) != null)
 				{
-					yPos = game.drawLines(g, 0, infoLines, bounds[0] + padding, yPos, 20, lineHeight, highlightColor);
+					yPos = game.drawLines(g, 0, infoLines, bounds[0] + padding, yPos, 20, lineHeight, shadowColor);
 					yPos += 3;
 				}
 				yPos = paintCharGrid(g, centerX, yPos);
 				yPos += 3;
 				StringBuffer resText = (StringBuffer) ((Object[]) data)[1];
-				game.drawText(g, 0, new StringBuffer("\"").append((Object) resText).append("\"").toString(), centerX, yPos, 17, highlightColor);
+				game.drawText(g, 0, new StringBuffer("\"").append((Object) resText).append("\"").toString(), centerX, yPos, 17, shadowColor);
 				break;
 			}
 
 			case MODE_TWO_COLUMN:
 			{
 				String[] names = ((String[][]) data)[0];
-				String[] indices = ((String[][]) data)[1];
+				String[] values = ((String[][]) data)[1];
 
 				for (int i = 0; i < names.length; i++)
 				{
-					game.drawClippedText(g, 0, names[i], bounds[0] + padding, yPos, 20, lineHeight, highlightColor, bounds[1], bounds[1] + bounds[3], 30, fillColor);
-					game.drawClippedText(g, 0, indices[i], bounds[0] + bounds[2] - padding, yPos, 24, lineHeight, highlightColor, bounds[1], bounds[1] + bounds[3], 30, fillColor);
+					game.drawClippedText(g, 0, names[i], bounds[0] + padding, yPos, 20, lineHeight, shadowColor, bounds[1], bounds[1] + bounds[3], 30, fillColor);
+					game.drawClippedText(g, 0, values[i], bounds[0] + bounds[2] - padding, yPos, 24, lineHeight, shadowColor, bounds[1], bounds[1] + bounds[3], 30, fillColor);
 					yPos += lineHeight;
 				}
 				break;
@@ -1095,7 +1095,7 @@ public final class SelectMenu extends Widget
 			{
 				if (data != null)
 				{
-					game.drawClippedItems(g, 0, (Object[]) data, bounds[0] + padding, yPos, 20, lineHeight, highlightColor, bounds[1], bounds[1] + bounds[3], 30, fillColor);
+					game.drawClippedItems(g, 0, (Object[]) data, bounds[0] + padding, yPos, 20, lineHeight, shadowColor, bounds[1], bounds[1] + bounds[3], 30, fillColor);
 				}
 				break;
 			}
