@@ -290,7 +290,7 @@ public final class SelectMenu extends Widget
 		return resultText;
 	}
 
-	private void finishEdit()
+	private void close()
 	{
 		Game.get();
 		swapLayout();
@@ -545,7 +545,7 @@ public final class SelectMenu extends Widget
 		}
 		else if (selected < nChars + 4)
 		{
-			finishEdit();
+			close();
 		}
 	}
 
@@ -702,7 +702,7 @@ public final class SelectMenu extends Widget
 						if (leftText != null && (mode != MODE_TEXT_ONLY || (keys & 0x200) != 0))
 						{
 							resultText = leftText;
-							finishEdit();
+							close();
 						}
 						break;
 				}
@@ -712,7 +712,7 @@ public final class SelectMenu extends Widget
 				if (rightText != null)
 				{
 					resultText = rightText;
-					finishEdit();
+					close();
 				}
 			}
 			else if ((keys & GameCanvas.DOWN_PRESSED) != 0)
