@@ -63,91 +63,91 @@ public final class SelectMenu extends Widget
 	public int stepX = 500;
 	public int stepY = 200;
 
-	public final void setMixedItems(String t, Object[] items, String left, String right, boolean anim)
+	public final void setMixedItems(String title, Object[] items, String left, String right, boolean fitContent)
 	{
 		mode = 0;
-		this.title = t;
+		this.title = title;
 		this.data = items;
 		this.leftText = left;
 		this.rightText = right;
 		mode = MODE_MIXED_ITEMS;
-		layout(anim);
+		layout(fitContent);
 		clearFlags();
 	}
 
-	public final void setScrollableList(String t, String[] items, String left, String right, boolean anim)
+	public final void setScrollableList(String title, String[] items, String left, String right, boolean fitContent)
 	{
 		mode = 0;
-		this.title = t;
+		this.title = title;
 		this.data = items;
 		this.leftText = left;
 		this.rightText = right;
 		mode = MODE_SCROLL_LIST;
-		layout(anim);
+		layout(fitContent);
 		clearFlags();
 	}
 
-	public final void setTextOnly(String title, String left, String right, boolean anim)
+	public final void setTextOnly(String title, String left, String right, boolean fitContent)
 	{
 		mode = 0;
 		this.title = title;
 		this.leftText = left;
 		this.rightText = right;
 		mode = MODE_TEXT_ONLY;
-		layout(anim);
+		layout(fitContent);
 		clearFlags();
 	}
 
-	public final void setTwoColumnList(String t, String[] keys, String[] values, String left, String right, boolean anim)
+	public final void setTwoColumnList(String title, String[] keys, String[] values, String left, String right, boolean fitContent)
 	{
 		mode = 0;
-		this.title = t;
+		this.title = title;
 		this.data = new String[][] { keys, values };
 		this.leftText = left;
 		this.rightText = right;
 		mode = MODE_TWO_COLUMN;
-		layout(anim);
+		layout(fitContent);
 		clearFlags();
 	}
 
-	public final void setSelectList(String t, String[] items, String left, String right, boolean anim)
+	public final void setSelectList(String title, String[] items, String left, String right, boolean fitContent)
 	{
 		mode = 0;
-		this.title = t;
+		this.title = title;
 		this.data = items;
 		this.leftText = left;
 		this.rightText = right;
 		mode = MODE_SELECT_LIST;
-		layout(anim);
+		layout(fitContent);
 		clearFlags();
 	}
 
-	public final void setOptionPicker(String t, String right, boolean anim)
+	public final void setOptionPicker(String title, String right, boolean fitContent)
 	{
 		mode = 0;
-		this.title = t;
+		this.title = title;
 		this.data = new StringBuffer();
 		this.leftText = Loader.labels[20];
 		this.rightText = right;
 		mode = MODE_OPTION_PICKER;
-		layout(anim);
+		layout(fitContent);
 		clearFlags();
 		updateOptionLabel();
 	}
 
-	public final void setTextInput(String t, String[] lines, String initialText, boolean anim)
+	public final void setTextInput(String title, String[] lines, String initialText, boolean fitContent)
 	{
 		mode = 0;
 		StringBuffer input = new StringBuffer();
 		String chars = Loader.labels[0];
 		String deleteLabel = "Del";
 		String endLabel = "End";
-		this.title = t;
+		this.title = title;
 		this.data = new Object[] { lines, input, chars, deleteLabel, endLabel };
 		this.leftText = Loader.labels[20];
 		this.rightText = null;
 		mode = MODE_TEXT_INPUT;
-		layout(anim);
+		layout(fitContent);
 		clearFlags();
 
 		if (initialText != null)
@@ -162,7 +162,7 @@ public final class SelectMenu extends Widget
 		return Game.get().width - (3 + padding) * 2;
 	}
 
-	private void layout(boolean animate)
+	private void layout(boolean fitContent)
 	{
 		Game game = Game.get();
 		int maxW = game.width - 6;
@@ -188,7 +188,7 @@ public final class SelectMenu extends Widget
 		int contentH = measureHeight();
 
 		int w;
-		if (animate)
+		if (fitContent)
 		{
 			w = contentW + padding * 2;
 			if (w < maxW) maxW = w;
