@@ -250,7 +250,6 @@ public final class SelectMenu extends Widget
 	public final void clearFlags()
 	{
 		setFlag(2, false);
-		Game.get();
 		System.arraycopy(layoutBuf, 0, bounds, 0, layoutBuf.length);
 		resultText = null;
 		tick = 0;
@@ -284,15 +283,13 @@ public final class SelectMenu extends Widget
 	// hands this menu to the game and returns the chosen soft-key label
 	public final String awaitResult()
 	{
-		Game g = Game.get();
-		g.waitFor(this, 50L);
+		Game.get().waitFor(this, 50L);
 		setFlag(1, false);
 		return resultText;
 	}
 
 	private void close()
 	{
-		Game.get();
 		swapLayout();
 
 		animState = closeAnim;
@@ -306,8 +303,7 @@ public final class SelectMenu extends Widget
 		{
 			throw new IllegalStateException();
 		}
-		StringBuffer buff = ((StringBuffer) ((Object[]) data)[1]);
-		return buff.toString();
+		return ((StringBuffer) ((Object[]) data)[1]).toString();
 	}
 
 	public final int getSelectedIndex()
@@ -897,7 +893,7 @@ public final class SelectMenu extends Widget
 
 			for (int i = 0; i < nChars; i++)
 			{
-				game.drawChar(g, (i == selected) ? 1 : (byte) 0, chars.charAt(i), xPos, yPos, 0);
+				game.drawChar(g, (i == selected) ? 1 : 0, chars.charAt(i), xPos, yPos, 0);
 
 				if (--xCount == 0)
 				{
@@ -921,9 +917,9 @@ public final class SelectMenu extends Widget
 				xPos = startX;
 				yPos += lineHeight;
 			}
-			game.drawText(g, (selected == nChars || selected == nChars + 1) ? 1 : (byte) 0, deleteLabel, xPos, yPos, 0);
+			game.drawText(g, (selected == nChars || selected == nChars + 1) ? 1 : 0, deleteLabel, xPos, yPos, 0);
 			xPos += 22;
-			game.drawText(g, (selected == nChars + 2 || selected == nChars + 3) ? 1 : (byte) 0, endLabel, xPos, yPos, 0);
+			game.drawText(g, (selected == nChars + 2 || selected == nChars + 3) ? 1 : 0, endLabel, xPos, yPos, 0);
 		}
 
 		yPos += lineHeight;
@@ -1017,7 +1013,7 @@ public final class SelectMenu extends Widget
 				{
 					if (Loader.enabled[i])
 					{
-						game.drawText(g, (i == selected) ? 1 : (byte) 0, Loader.names[i], bounds[0] + padding, yPos, 20, shadowColor);
+						game.drawText(g, (i == selected) ? 1 : 0, Loader.names[i], bounds[0] + padding, yPos, 20, shadowColor);
 						String optText;
 						if ((optText = Loader.valueText(i)) != null)
 						{
